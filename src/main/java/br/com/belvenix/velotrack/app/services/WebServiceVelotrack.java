@@ -50,7 +50,8 @@ public class WebServiceVelotrack {
     private static WebServiceVelotrack instance = null;
 
     private Context context;
-    private String HOST = "http://api.fleet-service.example/api/index.php";
+    // A propriedade velotrack.host aponta o app para outro servidor (o stand-in de stubs/).
+    private String HOST = System.getProperty("velotrack.host", "http://api.fleet-service.example/api/index.php");
 
     private String URL_LOGIN = "%s/login";
     private String URL_ULTIMAS_POSICOES = "%s/customer/%d/current-position";
