@@ -14,12 +14,20 @@ import android.support.v4.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import br.com.belvenix.velotrack.app.util.GCMUtil;
+
 import java.util.Map;
 import java.util.Random;
 
 public class AppFcmListenerService extends FirebaseMessagingService {
 
     private static final String TAG = "AppFcmListenerService";
+
+    // O token novo do aparelho: guardado e registrado no servidor para o usuario logado
+    @Override
+    public void onNewToken(String token) {
+        new GCMUtil(this).guardarToken(token);
+    }
 
     @Override
     public void onMessageReceived(RemoteMessage message) {

@@ -71,6 +71,9 @@ public class LoginActivity extends AppCompatActivity implements VelotrackActivit
         // Cria o gerenciador de sessao
         mVelotrackSession = VelotrackSession.getInstance(this);
 
+        // Registro do token de mensagens do aparelho
+        gcm = new GCMUtil(this);
+
         if (savedInstanceState == null) {
 
             // Carrega os dados da sessao do usuario (dados do usuario que estao armazenados em memoria)
@@ -308,6 +311,9 @@ public class LoginActivity extends AppCompatActivity implements VelotrackActivit
 
                         // Salva e-mail e senha no ShardPreferences
                         storeUserAndPass(usuario, senha);
+
+                        // Registra no servidor, para este usuario, o token que ja tiver chegado
+                        gcm.registrar();
 
                         logou();
 
