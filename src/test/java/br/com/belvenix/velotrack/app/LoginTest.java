@@ -47,6 +47,18 @@ public class LoginTest extends VelotrackTeste {
     }
 
     @Test
+    public void umaSessaoQueOServidorRecusaLevaDeVoltaAEntrada() throws Exception {
+        PrincipalActivity principal = logar("joao", "senha123");
+        reiniciarServidor();
+
+        org.robolectric.Shadows.shadowOf(principal).clickMenuItem(R.id.action_alertas);
+        abrir(AlertasActivity.class);
+
+        abrir(LoginActivity.class);
+        assertTrue(!VelotrackSession.getInstance(principal).logado());
+    }
+
+    @Test
     public void senhaErradaOuCampoVazioMostraOErro() throws Exception {
         for (String senha : new String[]{"errada", ""}) {
             final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -44,32 +44,42 @@ public abstract class VelotrackTeste {
 
     private Process servidor;
     private File log;
+    private int porta;
 
     @Before
     public void iniciarServidor() throws Exception {
-        int porta;
         try (ServerSocket s = new ServerSocket(0)) {
             porta = s.getLocalPort();
         }
         log = File.createTempFile("servidor", ".log");
         log.deleteOnExit();
-        servidor = new ProcessBuilder("python3", System.getProperty("velotrack.servidor"), String.valueOf(porta))
-                .redirectErrorStream(true).redirectOutput(log).start();
-        long limite = System.currentTimeMillis() + 10000;
-        while (true) {
-            try (Socket ignored = new Socket("127.0.0.1", porta)) {
-                break;
-            } catch (Exception e) {
-                if (System.currentTimeMillis() > limite) throw e;
-                Thread.sleep(20);
-            }
-        }
+        subirServidor();
         System.setProperty("velotrack.host", "http://127.0.0.1:" + porta + "/api/index.php");
         for (Class<?> c : new Class<?>[]{WebServiceVelotrack.class, VelotrackSession.class, SessionCache.class, VelotrackCache.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    private void subirServidor() throws Exception {
+        servidor = new ProcessBuilder("python3", System.getProperty("velotrack.servidor"), String.valueOf(porta))
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
+        long limite = System.currentTimeMillis() + 10000;
+        while (true) {
+            try (Socket ignored = new Socket("127.0.0.1", porta)) {
+                return;
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > limite) throw e;
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    /** A new server on the same port: it has forgotten every session, as when they expire. */
+    protected void reiniciarServidor() throws Exception {
+        pararServidor();
+        subirServidor();
     }
 
     @After

@@ -45,7 +45,7 @@ public class SessionCache {
         if(!achou){
             veiculos.add(v);
         }else{
-            veiculos.add(position,v);
+            veiculos.set(position,v);
         }
     }
 
