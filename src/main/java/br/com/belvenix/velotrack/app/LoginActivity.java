@@ -198,6 +198,7 @@ public class LoginActivity extends AppCompatActivity implements VelotrackActivit
                 it.setClass(getApplicationContext(), PrincipalActivity.class);
                 it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(it);
+                finish();
 
             }
         });

@@ -42,8 +42,9 @@ public class LoginTest extends VelotrackTeste {
         LoginActivity de_novo = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("joao", ((EditText) de_novo.findViewById(R.id.campo_usuario)).getText().toString());
         assertEquals("senha123", ((EditText) de_novo.findViewById(R.id.campo_senha)).getText().toString());
-        // com a sessão guardada, a tela de entrada segue direto para a principal
+        // com a sessão guardada, a tela de entrada segue direto para a principal e se encerra
         abrir(PrincipalActivity.class);
+        assertTrue(de_novo.isFinishing());
     }
 
     @Test
