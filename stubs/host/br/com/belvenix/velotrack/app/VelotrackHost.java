@@ -2,13 +2,11 @@ package br.com.belvenix.velotrack.app;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -23,10 +21,7 @@ public class VelotrackHost extends VelotrackTeste {
 
     @Test
     public void iniciar() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-        Activity entrada = Robolectric.buildActivity(Class.forName(r.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+        Activity entrada = abrirEntrada();
         System.out.println("Tela de entrada: " + entrada.getClass().getSimpleName());
 
         ((EditText) entrada.findViewById(R.id.campo_usuario)).setText(System.getProperty("usuario", "joao"));

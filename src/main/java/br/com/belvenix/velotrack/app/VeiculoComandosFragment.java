@@ -200,6 +200,16 @@ public class VeiculoComandosFragment extends Fragment {
 		return v;
 	}
 	
+	/**
+	 * Polling ends with the screen; a Timer left running would keep asking for this vehicle's
+	 * commands after the user has left them.
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private void startDialogElements(){
 		mDialogEnviandoComando = new ProgressDialog(getActivity());
 		mDialogEnviandoComando.setMessage("Enviando comando, aguarde...");

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,10 +19,7 @@ public class LoginTest extends VelotrackTeste {
 
     @Test
     public void aTelaDeEntradaAbrePeloManifesto() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
-        Activity a = Robolectric.buildActivity(Class.forName(r.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+        Activity a = abrirEntrada();
 
         assertTrue(a instanceof LoginActivity);
         assertNotNull(a.findViewById(R.id.campo_usuario));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -115,6 +116,14 @@ public abstract class VelotrackTeste {
     protected static <T extends Activity> T montar(Class<T> classe, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(classe, intent).setup();
         return c.get();
+    }
+
+    /** The activity the manifest's launcher intent resolves to, created and shown. */
+    protected static Activity abrirEntrada() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launcher, 0);
+        return Robolectric.buildActivity(Class.forName(r.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
     }
 
     /** Logs in through the login screen and returns the main screen it opens, with its map loaded. */
