@@ -73,11 +73,11 @@ def distancia_m(lat1, lng1, lat2, lng2):
 def posicao(estado, v):
     """A vehicle's current state, with the keys Veiculo.update reads."""
     ultimo = estado.inicio - timedelta(minutes=v["minutos_sem_relato"])
-    horas = int((datetime.now() - ultimo).total_seconds() // 3600)
+    decorrido = int((datetime.now() - ultimo).total_seconds() // 60)
+    horas = decorrido // 60
     cerca = next((c for c in estado.dados["cercas"] if dentro(v["latitude"], v["longitude"], c["points"])), None)
     ponto = next((p for p in estado.dados["pontos_interesse"]
                   if distancia_m(v["latitude"], v["longitude"], p["latitude"], p["longitude"]) <= p["raio_m"]), None)
-    decorrido = int((datetime.now() - ultimo).total_seconds() // 60)
     return {
         "iddevice": v["iddevice"], "vehicle_code": v["vehicle_code"], "description": v["description"],
         "latitude": v["latitude"], "longitude": v["longitude"], "speed": str(v["speed"]),
