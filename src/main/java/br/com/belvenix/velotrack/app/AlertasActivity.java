@@ -237,24 +237,26 @@ public class AlertasActivity extends ActionBarActivity implements VelotrackActiv
                     Usuario u = VelotrackSession.getInstance(getApplicationContext()).carregar();
 
                     // Fresh lists on each load, so results from an earlier load are not mixed in.
-                    mAlertasNovos = new ArrayList<>();
-                    mAlertasLidos = new ArrayList<>();
-                    mAlertas = new ArrayList<>();
+                    // They are filled here and handed to the list only on the UI thread below.
+                    final List<Alerta> novos = new ArrayList<>();
+                    final List<Alerta> lidos = new ArrayList<>();
 
                     List<Alerta> alertas = mWebServiceVelotrack.alertas(u.getDescUidRetorno(), u.getId(), u.getCustomerId());
 
                     for (Alerta alerta : alertas) {
                         // An empty read date means unread. A null read date throws and ends up in
-                        // the generic catch below, which only closes the dialog.
+                        // the generic catch below, which closes the dialog and tells the user.
                         if(alerta.getReadDate().equals(""))
-                            mAlertasNovos.add(alerta);
+                            novos.add(alerta);
                         else
-                            mAlertasLidos.add(alerta);
+                            lidos.add(alerta);
                     }
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mAlertasNovos = novos;
+                            mAlertasLidos = lidos;
                             // Any checked id other than the unread button, including no selection,
                             // shows the read list.
                             if(mRadioGroup.getCheckedRadioButtonId() == R.id.radio_alertas_unread){
@@ -289,6 +291,7 @@ public class AlertasActivity extends ActionBarActivity implements VelotrackActiv
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        Toast.makeText(AlertasActivity.this, "Não foi possível carregar os alertas.", Toast.LENGTH_LONG).show();
                         esconderDialogCarregando();
                     }
                 });

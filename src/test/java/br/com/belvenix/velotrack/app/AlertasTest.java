@@ -64,6 +64,10 @@ public class AlertasTest extends VelotrackTeste {
         shadowOf(detalhe).clickMenuItem(R.id.action_voltar);
         assertEquals(Activity.RESULT_OK, shadowOf(detalhe).getResultCode());
         shadowOf(alertas).receiveResult(pedidoDetalhe.intent, Activity.RESULT_OK, shadowOf(detalhe).getResultIntent());
+        // enquanto recarrega, a lista na tela não muda por baixo dela
+        esperarFora(() -> logServidor().split("/alerts\\?iduser").length == 3);
+        redesenhar(alertas.findViewById(R.id.lista_alertas));
+        assertEquals("1|2", alertas(alertas));
         esperar(() -> "2".equals(alertas(alertas)));
         alertas.findViewById(R.id.radio_alertas_read).performClick();
         assertEquals("1|3", alertas(alertas));

@@ -96,13 +96,31 @@ public abstract class VelotrackTeste {
 
     /** Runs the main looper until the condition holds, while background tasks do their work. */
     protected static void esperar(Callable<Boolean> condicao) throws Exception {
+        esperar(condicao, true);
+    }
+
+    /** Waits for the condition with the main looper stopped: what the background posts to the screen waits. */
+    protected static void esperarFora(Callable<Boolean> condicao) throws Exception {
+        esperar(condicao, false);
+    }
+
+    private static void esperar(Callable<Boolean> condicao, boolean rodarTela) throws Exception {
         long limite = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (rodarTela) shadowOf(Looper.getMainLooper()).idle();
             if (condicao.call()) return;
             if (System.currentTimeMillis() > limite) fail("a condição não se cumpriu a tempo");
             Thread.sleep(10);
         }
+    }
+
+    /** Measures and lays the view out again, as the screen's next frame does. */
+    protected static void redesenhar(android.view.View v) {
+        int largura = android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY);
+        int altura = android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY);
+        v.requestLayout();
+        v.measure(largura, altura);
+        v.layout(0, 0, 480, 800);
     }
 
     /** The next activity the app started, checked for its class, then created and shown. */
