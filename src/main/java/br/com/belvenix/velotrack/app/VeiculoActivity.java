@@ -67,19 +67,24 @@ public class VeiculoActivity extends ActionBarActivity implements VeiculoFragmen
         VelotrackSession s = VelotrackSession.getInstance(VeiculoActivity.this);
         mUsuario = s.carregar();
 
+        if (getIntent().hasExtra("veiculo")) {
+
+            // Vincula o item da Intent
+            mVeiculo = veiculoSerializador.deserializarObjeto(getIntent().getByteArrayExtra("veiculo"));
+
+        }
+
+        getSupportActionBar().setTitle(mVeiculo.getVehicleCode());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
         if (savedInstanceState == null) {
 
-            if (getIntent().hasExtra("veiculo")) {
-
-                // Vincula o item da Intent
-                mVeiculo = veiculoSerializador.deserializarObjeto(getIntent().getByteArrayExtra("veiculo"));
-
-            }
-
-            getSupportActionBar().setTitle(mVeiculo.getVehicleCode());
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
             startFragments();
+
+        } else {
+
+            // Recriada (ao girar o aparelho, por exemplo): o fragmento da tela volta pelo FragmentManager
+            mFragmentAtual = getSupportFragmentManager().findFragmentById(R.id.espaco_fragments_veiculo);
 
         }
 

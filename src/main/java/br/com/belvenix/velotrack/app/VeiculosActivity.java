@@ -80,23 +80,21 @@ public class VeiculosActivity extends AppCompatActivity implements VelotrackActi
         mLista = (ListView) findViewById(R.id.lista_veiculos);
         mRadioGroup = (RadioGroup) findViewById(R.id.activity_veiculos_radio_group_veiculos);
 
-        // The source lists are filled only when the activity is not being restored from saved
-        // state.
-        if (savedInstanceState == null) {
-            if (getIntent().hasExtra("veiculos")) {
-                mItens = veiculoSerializador.deserializarLista(getIntent().getByteArrayExtra("veiculos"));
-                //Agora separa os itens dentro das cercas como casas e os eles estão fora
-                for(Veiculo veiculo : mItens) {
-                    if((veiculo.isFenceFromUser() || veiculo.isInterestPointFromUser()) || veiculo.isFenceFromUser() || veiculo.isInterestPointFromUser()) {
-                        mItensCasa.add(veiculo);
-                    } else if(!veiculo.isFenceFromUser() && !veiculo.isInterestPointFromUser()) {
-                        mItensFora.add(veiculo);
-                    }
-                    mItensTodos.add(veiculo);
+        // The source lists are filled from the intent on every creation, a restored one (after a
+        // rotation, say) included; the checked radio then comes back with the saved state.
+        if (getIntent().hasExtra("veiculos")) {
+            mItens = veiculoSerializador.deserializarLista(getIntent().getByteArrayExtra("veiculos"));
+            //Agora separa os itens dentro das cercas como casas e os eles estão fora
+            for(Veiculo veiculo : mItens) {
+                if((veiculo.isFenceFromUser() || veiculo.isInterestPointFromUser()) || veiculo.isFenceFromUser() || veiculo.isInterestPointFromUser()) {
+                    mItensCasa.add(veiculo);
+                } else if(!veiculo.isFenceFromUser() && !veiculo.isInterestPointFromUser()) {
+                    mItensFora.add(veiculo);
                 }
-            } else {
-                mItens = new ArrayList<>();
+                mItensTodos.add(veiculo);
             }
+        } else {
+            mItens = new ArrayList<>();
         }
 
         // The adapter reads mItens on every call, so pointing mItens at another list and calling
@@ -189,7 +187,8 @@ public class VeiculosActivity extends AppCompatActivity implements VelotrackActi
                 }
 
                 //Aqui temos que verificar se deve ou não filtrar a nova lista de acordo com o que tiver no campo de pesquisa
-                if(!searchView.getQuery().equals("")) {
+                //(numa tela recriada o botão volta antes que o menu, e com ele o campo, exista)
+                if(searchView != null && !searchView.getQuery().equals("")) {
                     searchLists(searchView.getQuery());
                 } else {
                     mAdapter.notifyDataSetChanged();

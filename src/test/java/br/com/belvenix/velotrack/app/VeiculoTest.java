@@ -1,6 +1,7 @@
 package br.com.belvenix.velotrack.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import br.com.belvenix.velotrack.app.bean.Veiculo;
 import br.com.belvenix.velotrack.app.util.Serializador;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +54,24 @@ public class VeiculoTest extends VelotrackTeste {
         }
         veiculo.onBackPressed();
         assertTrue(veiculo.isFinishing());
+    }
+
+    @Test
+    public void recriadaAoGirarATelaSegueNoFragmentoEVoltaAoVeiculo() throws Exception {
+        VeiculoActivity pedida = abrirVeiculo(logar("joao", "senha123"), "ABC1D23");
+        final ActivityController<VeiculoActivity> c = Robolectric.buildActivity(VeiculoActivity.class, pedida.getIntent()).setup();
+        c.get().findViewById(R.id.botao_status).performClick();
+        esperar(() -> atual(c.get()) instanceof VeiculoStatusFragment && atual(c.get()).getView() != null);
+
+        c.recreate();
+        final VeiculoActivity veiculo = c.get();
+        assertEquals("ABC1D23", veiculo.getSupportActionBar().getTitle());
+        veiculo.onBackPressed();
+        assertFalse(veiculo.isFinishing());
+        esperar(() -> atual(veiculo) instanceof VeiculoFragment && atual(veiculo).getView() != null);
+        veiculo.findViewById(R.id.botao_info).performClick();
+        esperar(() -> atual(veiculo).getView() != null && atual(veiculo).getView().getVisibility() == View.VISIBLE);
+        assertEquals("ABC1D23", texto(atual(veiculo).getView(), R.id.veiculo));
     }
 
     @Test

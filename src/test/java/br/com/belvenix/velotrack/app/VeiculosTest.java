@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class VeiculosTest extends VelotrackTeste {
 
@@ -30,6 +32,16 @@ public class VeiculosTest extends VelotrackTeste {
         assertEquals("[GHI7J89]", codigos(lista));
         lista.searchView.setQuery("", false);
         assertEquals("[ABC1D23, DEF4G56, GHI7J89]", codigos(lista));
+    }
+
+    @Test
+    public void aListaRecriadaAoGirarGuardaOsVeiculosEOBotao() throws Exception {
+        VeiculosActivity pedida = abrirLista(logar("joao", "senha123"));
+        ActivityController<VeiculosActivity> c = Robolectric.buildActivity(VeiculosActivity.class, pedida.getIntent()).setup();
+        c.get().findViewById(R.id.activity_veiculos_radio_fora).performClick();
+
+        c.recreate();
+        assertEquals("[DEF4G56, GHI7J89]", codigos(c.get()));
     }
 
     private static String codigos(VeiculosActivity lista) {
