@@ -37,6 +37,9 @@ public class VeiculoStatusDetalhesFragment extends DefaultFragment {
 	private BaseAdapter mAdapter;
 	private View mView;
 	private ListView mLista;
+	// Set on the UI thread once the load is handled. Until then the list has no rows, so it never
+	// reads a category list that the background task is still filling.
+	private boolean carregado = false;
 
 	/**
 	 * The vehicle travels as a serialized byte array in the arguments. The status should be one of
@@ -69,8 +72,8 @@ public class VeiculoStatusDetalhesFragment extends DefaultFragment {
 		mAdapter = new BaseAdapter() {
 			public int getCount() {
 				// The category checks here, in getItem and in getView must name the same six keys.
-				// An unknown key yields a count of 0.
-				return tipo.equals("status_smpt") ? mVeiculo.getSmpt().size() : tipo.equals("status_smc") ? mVeiculo.getSmc().size() : tipo.equals("status_digital") ? mVeiculo.getDigital().size() : tipo.equals("status_analogico") ? mVeiculo.getAnalog().size() : tipo.equals("status_bateria") ? mVeiculo.getBattery().size() : tipo.equals("status_temperatura") ? mVeiculo.getTemperature().size() : 0;
+				// An unknown key yields a count of 0, and so does a category not loaded yet.
+				return !carregado ? 0 : tipo.equals("status_smpt") ? mVeiculo.getSmpt().size() : tipo.equals("status_smc") ? mVeiculo.getSmc().size() : tipo.equals("status_digital") ? mVeiculo.getDigital().size() : tipo.equals("status_analogico") ? mVeiculo.getAnalog().size() : tipo.equals("status_bateria") ? mVeiculo.getBattery().size() : tipo.equals("status_temperatura") ? mVeiculo.getTemperature().size() : 0;
 			}
 
 			public Object getItem(int position) {
@@ -172,9 +175,9 @@ public class VeiculoStatusDetalhesFragment extends DefaultFragment {
 						holder.tipoDigital.setVisibility(View.VISIBLE);
 						
 						holder.digitalIdentificador.setText(da.getDescription());
-						// Only the exact string "1" shows the on icon; any other value, "0"
-						// included, shows off.
-						if (da.getValue().equals("1")) {
+						// Only the exact string "1" shows the on icon; any other value, "0" or a
+						// missing one included, shows off.
+						if ("1".equals(da.getValue())) {
 							holder.digitalIcone.setImageResource(R.drawable.on);
 						} else {
 							holder.digitalIcone.setImageResource(R.drawable.off);
@@ -335,11 +338,16 @@ public class VeiculoStatusDetalhesFragment extends DefaultFragment {
 			
 			mHandler.post(new Runnable() {
 				public void run() {
+					// The user may have left this screen meanwhile; then there is nothing to do.
+					if (!isAdded()) {
+						return;
+					}
 					// A failed load returns the user to the previous screen instead of showing an
 					// empty list.
 					if (!res) {
 						((VeiculoActivity) getActivity()).voltar();
 					} else {
+						carregado = true;
 						exibirTipoCorreto();
 					}
 				}

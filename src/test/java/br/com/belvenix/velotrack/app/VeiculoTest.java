@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import br.com.belvenix.velotrack.app.bean.Veiculo;
 import br.com.belvenix.velotrack.app.util.Serializador;
+import br.com.belvenix.velotrack.app.util.SessionCache;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,6 +133,50 @@ public class VeiculoTest extends VelotrackTeste {
             }
             veiculo.onBackPressed();
         }
+    }
+
+    @Test
+    public void umaLeituraSoApareceCarregadaNaoSeRepeteESairAntesNaoQuebra() throws Exception {
+        final PrincipalActivity principal = logar("joao", "senha123");
+        final VeiculoActivity veiculo = abrirVeiculo(principal, "ABC1D23");
+        veiculo.findViewById(R.id.botao_status).performClick();
+        esperar(() -> atual(veiculo) instanceof VeiculoStatusFragment && atual(veiculo).getView() != null);
+        pausarServidor(true);
+        atual(veiculo).getView().findViewById(R.id.botao_smc).performClick();
+        veiculo.getSupportFragmentManager().executePendingTransactions();
+        final ListView lista = (ListView) atual(veiculo).getView().findViewById(R.id.lista);
+        pausarServidor(false);
+        // as leituras chegam em segundo plano; a lista só as mostra quando a tela é avisada
+        esperarFora(() -> SessionCache.getInstance().getVeiculo("ABC1D23").getSmc().size() == 2);
+        assertEquals(lista.getCount(), lista.getAdapter().getCount());
+        esperar(() -> lista.getCount() == 2);
+
+        // aberto de novo depois de outra leitura, o SMC é pedido outra vez e não se repete
+        for (int botao : new int[]{R.id.botao_bateria, R.id.botao_smc}) {
+            veiculo.onBackPressed();
+            esperar(() -> atual(veiculo) instanceof VeiculoStatusFragment && atual(veiculo).getView() != null);
+            atual(veiculo).getView().findViewById(botao).performClick();
+            esperar(() -> atual(veiculo) instanceof VeiculoStatusDetalhesFragment && atual(veiculo).getView() != null
+                    && ((ListView) atual(veiculo).getView().findViewById(R.id.lista)).getCount() > 0);
+        }
+        assertEquals(2, ((ListView) atual(veiculo).getView().findViewById(R.id.lista)).getCount());
+        assertEquals(2, logServidor().split("/device/101/smc/").length - 1);
+
+        // sai da leitura de um veículo que o servidor não conhece antes que a resposta chegue
+        Veiculo desconhecido = new Veiculo();
+        desconhecido.setIdDevice(999L);
+        desconhecido.setVehicleCode("XYZ0000");
+        final VeiculoActivity outro = montar(VeiculoActivity.class,
+                new Intent().putExtra("veiculo", new Serializador<Veiculo>().serializarObjeto(desconhecido)));
+        outro.findViewById(R.id.botao_status).performClick();
+        outro.getSupportFragmentManager().executePendingTransactions();
+        outro.onVeiculoStatusFragmentInteraction("status_smc");
+        outro.getSupportFragmentManager().executePendingTransactions();
+        outro.onBackPressed();
+        outro.getSupportFragmentManager().executePendingTransactions();
+        esperar(() -> logServidor().contains("/device/999/smc/") && ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(atual(outro) instanceof VeiculoStatusFragment);
     }
 
     @Test

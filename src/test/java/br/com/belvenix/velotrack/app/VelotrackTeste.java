@@ -83,6 +83,11 @@ public abstract class VelotrackTeste {
         subirServidor();
     }
 
+    /** Holds the server still (SIGSTOP), so that what the app asks meanwhile waits for its answer. */
+    protected void pausarServidor(boolean pausar) throws Exception {
+        new ProcessBuilder("kill", pausar ? "-STOP" : "-CONT", String.valueOf(servidor.pid())).start().waitFor();
+    }
+
     @After
     public void pararServidor() throws Exception {
         servidor.destroy();

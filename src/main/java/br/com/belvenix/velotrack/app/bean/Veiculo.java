@@ -164,8 +164,8 @@ public class Veiculo implements Serializable {
                 this.setInterestPoint(jsonObject.getString("interest_point"));
 
             // Entries are appended to the existing list, so repeated updates carrying "smpt"
-            // accumulate entries from earlier calls. The same holds for every array below. hasSmpt
-            // is only ever set to true.
+            // accumulate entries from earlier calls. The same holds for every array below but
+            // smc. hasSmpt is only ever set to true.
             if(jsonObject.has("smpt")){
                 this.hasSmpt = true;
                 JSONArray json = jsonObject.getJSONArray("smpt");
@@ -177,6 +177,9 @@ public class Veiculo implements Serializable {
 
             if(jsonObject.has("smc")){
                 this.hasSmc = true;
+                // SMC is asked for again after any update without it (see below), so each reply
+                // replaces the readings of the one before.
+                this.smc.clear();
                 JSONArray json2 = jsonObject.getJSONArray("smc");
                 for(int i = 0 ; i < json2.length() ; i++){
                     Smc smc = new Smc(json2.getJSONObject(i));
