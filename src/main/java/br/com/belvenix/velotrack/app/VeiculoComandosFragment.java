@@ -79,6 +79,9 @@ public class VeiculoComandosFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		// The polls below post through it, so it must exist before the timer starts.
+		mHandler = new Handler();
+
         // The first poll runs at once, then every 5000 ms on the timer's own thread.
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -90,8 +93,6 @@ public class VeiculoComandosFragment extends Fragment {
         }, 0, 5000);
 
 		
-		mHandler = new Handler();
-				
 		mWebServiceVelotrack = WebServiceVelotrack.getInstance(getActivity());
 		mVelotrackSession = VelotrackSession.getInstance(getActivity());
 		
@@ -233,8 +234,8 @@ public class VeiculoComandosFragment extends Fragment {
 	}
 	
 	/**
-	 * mComando holds the command being confirmed. The send task reads it in the background and
-	 * again when matching the reply, so it must not change while a send is under way.
+	 * mComando holds the command being confirmed. Each send task keeps the one it was started
+	 * with, so a later tap does not change a send under way.
 	 */
 	private void executarComando(Comando c){
 		if(c.isBlocked()){
@@ -297,6 +298,8 @@ public class VeiculoComandosFragment extends Fragment {
 	 * a toast.
 	 */
 	private class TaskExecutarComando extends AsyncTask<Void, Void, JSONObject>{
+
+		private final Comando comandoEnviado = mComando;
 	
 		@Override
 		protected void onPreExecute() {
@@ -318,7 +321,7 @@ public class VeiculoComandosFragment extends Fragment {
 		
 		@Override
 		protected JSONObject doInBackground(Void... params) {
-			JSONObject res = mWebServiceVelotrack.executarComando(mUsuario.getId(), mUsuario.getDescUidRetorno(), mUsuario.getCustomerId(), mVeiculo.getIdDevice(), mComando.getCommandText(), mComando.getIdModelCommand());
+			JSONObject res = mWebServiceVelotrack.executarComando(mUsuario.getId(), mUsuario.getDescUidRetorno(), mUsuario.getCustomerId(), mVeiculo.getIdDevice(), comandoEnviado.getCommandText(), comandoEnviado.getIdModelCommand());
 			return res;
 		}
 
@@ -329,7 +332,7 @@ public class VeiculoComandosFragment extends Fragment {
             for(Comando c :mComandos){
                 // The command is matched by model id and command text; the match is coloured and
                 // marked loading.
-                if(c.getIdModelCommand() == mComando.getIdModelCommand() && c.getCommandText().equals(mComando.getCommandText())){
+                if(c.getIdModelCommand() == comandoEnviado.getIdModelCommand() && c.getCommandText().equals(comandoEnviado.getCommandText())){
                     Log.i("velotrack", "achou comando");
                     c.setButtonCollor("#68adde");
 
@@ -337,7 +340,8 @@ public class VeiculoComandosFragment extends Fragment {
                 }
             }
 
-			// A missing reply or "msg" is only logged; the grid still refreshes.
+			// A missing reply or "msg" is logged and the sending dialog closed; the grid still
+			// refreshes.
 			try {
 				final String message = res.getString("msg");
 				
@@ -352,6 +356,7 @@ public class VeiculoComandosFragment extends Fragment {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				mDialogEnviandoComando.hide();
 			}
 			
 			mAdapter.notifyDataSetChanged();
@@ -374,7 +379,7 @@ public class VeiculoComandosFragment extends Fragment {
 	/**
 	 * Fetches the command list for the vehicle held in the arguments.
 	 */
-	private class TaskObterComandos extends AsyncTask<Void, Void, Void>{
+	private class TaskObterComandos extends AsyncTask<Void, Void, List<Comando>>{
 
 		@Override
 		protected void onPreExecute() {
@@ -391,7 +396,8 @@ public class VeiculoComandosFragment extends Fragment {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected List<Comando> doInBackground(Void... params) {
+			List<Comando> comandos = null;
 			
 			if(!isCancelled()){
 				WebServiceVelotrack ws = WebServiceVelotrack.getInstance(getActivity());
@@ -404,24 +410,27 @@ public class VeiculoComandosFragment extends Fragment {
 					mUsuario = mVelotrackSession.carregar();
 				}
 				
-				// The field is reassigned to whatever obterComandos returns. Blocked, loading and
-				// colour set on the old entries last only if the same objects come back.
-				mComandos = ws.obterComandos(mUsuario.getDescUidRetorno(), mUsuario.getCustomerId(), mVeiculo.getIdDevice());
+				// The field is reassigned, on the UI thread, to whatever obterComandos returns.
+				// Blocked, loading and colour set on the old entries last only if the same objects
+				// come back.
+				comandos = ws.obterComandos(mUsuario.getDescUidRetorno(), mUsuario.getCustomerId(), mVeiculo.getIdDevice());
 				
 			}
 			
 
-			return null;
+			return comandos;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(List<Comando> result) {
 			super.onPostExecute(result);
 			mDialogObtendoComandos.hide();
 			
 			// A cancelled fetch leaves the grid as it was.
-			if(!isCancelled())
+			if(!isCancelled()) {
+				mComandos = result;
 				mAdapter.notifyDataSetChanged();
+			}
 		}
 		
 		

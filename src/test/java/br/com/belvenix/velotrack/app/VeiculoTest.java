@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.com.belvenix.velotrack.app.bean.Comando;
 import br.com.belvenix.velotrack.app.bean.Veiculo;
 import br.com.belvenix.velotrack.app.util.Serializador;
 import br.com.belvenix.velotrack.app.util.SessionCache;
@@ -197,6 +198,32 @@ public class VeiculoTest extends VelotrackTeste {
         confirmacao.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         esperar(() -> "Comando enviado com sucesso.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(logServidor().contains("\"POST /api/index.php/customer/10/devices/101/commands HTTP/1.1\" 200"));
+
+        // sem resposta do servidor, o envio falha às claras e o aviso de envio se fecha
+        final GridView g = grade;
+        esperar(() -> g.getAdapter().getCount() == 3 && !((Comando) g.getAdapter().getItem(0)).isBlocked());
+        pararServidor();
+        g.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(() -> "Não foi possível o comando no momento, tente novamente.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sairDosComandosAntesQueAparecamEncerraAsConsultas() throws Exception {
+        final VeiculoActivity veiculo = abrirVeiculo(logar("joao", "senha123"), "ABC1D23");
+        veiculo.findViewById(R.id.botao_comandos).performClick();
+        veiculo.getSupportFragmentManager().executePendingTransactions();
+        veiculo.onBackPressed();
+        veiculo.getSupportFragmentManager().executePendingTransactions();
+
+        esperarFora(() -> consultasDeComandos() == 2);
+        Thread.sleep(5500);
+        assertEquals(2, consultasDeComandos());
+    }
+
+    private int consultasDeComandos() throws Exception {
+        return logServidor().split("/devices/101/model-command").length - 1;
     }
 
     @Test

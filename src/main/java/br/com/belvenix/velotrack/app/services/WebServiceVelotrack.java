@@ -2,6 +2,8 @@ package br.com.belvenix.velotrack.app.services;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 import android.widget.Toast;
@@ -493,8 +495,10 @@ public class WebServiceVelotrack {
 
             Log.d("WebServiceVelotrack", "Response to Set Alert as Readead: "+responseText);
 
+        } catch (UnknownHostException ex) {
+            throw new UnknownHostException(ex.getMessage());
         } catch (Exception e) {
-            Log.d("WebServiceVelotrack", e.getMessage());
+            Log.d("WebServiceVelotrack", String.valueOf(e.getMessage()));
         }
     }
 
@@ -841,6 +845,13 @@ public class WebServiceVelotrack {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Sem resposta do servidor o comando também não foi enviado
+            try {
+                retorno.put("erro", true);
+                retorno.put("msg", "Não foi possível o comando no momento, tente novamente.");
+            } catch (JSONException je) {
+                je.printStackTrace();
+            }
         }
         return retorno;
     }
@@ -870,10 +881,12 @@ public class WebServiceVelotrack {
             int statusCode = response.getStatusLine().getStatusCode();
             String responseText = responseToString(response);
 
+        } catch (UnknownHostException ex) {
+            throw new UnknownHostException(ex.getMessage());
         } catch (JSONException | UnsupportedEncodingException e) {
-
+            e.printStackTrace();
         } catch (IOException e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -962,7 +975,13 @@ public class WebServiceVelotrack {
 
             //TODO: Mensagem que falou que expirou a sessão ou já saiu logando em outro aparelho
         } else if (statusCode == 416) {
-            Toast.makeText(context, "HTTP RETORNOU 416", Toast.LENGTH_LONG).show();
+            // As chamadas rodam fora da thread da UI; o aviso vai para ela
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "HTTP RETORNOU 416", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
@@ -983,7 +1002,7 @@ public class WebServiceVelotrack {
             throw new RuntimeException(e);
         } finally {
             try {
-                inputStream.close();
+                if (inputStream != null) inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
