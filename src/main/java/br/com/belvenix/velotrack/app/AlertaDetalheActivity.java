@@ -249,10 +249,20 @@ public class AlertaDetalheActivity extends VelotrackBaseActivity implements View
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        hideLoading();
                         AppHelper.showMessage("Não foi possivel recuperar os dados do alerta. Verifique sua conexão de rede e tente novamente.", "Falha na comunicação", AlertaDetalheActivity.this);
                     }
                 });
-            }catch(Exception e){e.printStackTrace();}
+            }catch(Exception e){
+                e.printStackTrace();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                        AppHelper.showMessage("Não foi possivel recuperar os dados do alerta.", "Falha", AlertaDetalheActivity.this);
+                    }
+                });
+            }
 
             return null;
         }

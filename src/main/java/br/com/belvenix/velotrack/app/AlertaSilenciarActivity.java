@@ -316,12 +316,20 @@ public class AlertaSilenciarActivity extends VelotrackBaseActivity implements Vi
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        hideLoading();
                         AppHelper.showMessage("Não foi possivel recuperar os motivos para silenciar um alerta. Verifique sua conexão de rede e tente novamente."
                                 , "Falha na comunicação", AlertaSilenciarActivity.this);
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                        AppHelper.showMessage("Não foi possivel recuperar os motivos para silenciar um alerta.", "Falha", AlertaSilenciarActivity.this);
+                    }
+                });
             }
             return null;
         }
@@ -398,11 +406,12 @@ public class AlertaSilenciarActivity extends VelotrackBaseActivity implements Vi
                     }
                 }
             } catch (Exception e) {
-                // Any failure, including a reply without "erro" or "msg", shows the same
-                // connection message.
+                // Any failure, including a reply without "erro" or "msg", closes the saving
+                // dialog and shows the same connection message.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        hideLoading();
                         AppHelper.showMessage("Não foi possivel silenciar o alerta. Verifique sua conexão de rede e tente novamente."
                                 , "Falha na comunicação", AlertaSilenciarActivity.this);
                     }
