@@ -1,11 +1,13 @@
 package br.com.belvenix.velotrack.app;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import br.com.belvenix.velotrack.app.bean.Coordinate;
 import br.com.belvenix.velotrack.app.util.VelotrackSession;
 
 import java.text.SimpleDateFormat;
@@ -13,6 +15,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,6 +65,11 @@ public class PrincipalTest extends VelotrackTeste {
         assertTrue(mapa, mapa.contains("Câmera em (-23.52, -46.61)"));
         assertTrue(mapa, mapa.contains("Rota com 3 pontos: (-23.52, -46.61) (-23.5, -46.62) (-23.501, -46.6195)"));
         assertFalse(mapa, mapa.indexOf("Rota") != mapa.lastIndexOf("Rota"));
+
+        // um ponto a que falta um campo não chega pela metade, sem posição, até o desenho da rota
+        JSONObject incompleto = new JSONObject().put("description", "Caminhão baú").put("connected", "true").put("speed", 40)
+                .put("latitude", -23.52).put("longitude", -46.61);
+        assertThrows(JSONException.class, () -> new Coordinate(incompleto));
     }
 
     private void filtrar(PrincipalActivity principal, String inicio, String fim) throws Exception {

@@ -4,11 +4,12 @@ import android.util.Log;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One tracking record built from a single JSON object. Every field is a wrapper type, so any field
- * the constructor never reached is null rather than zero or false, and unboxing it throws.
+ * One tracking record built from a single JSON object. Every field is a wrapper type; the
+ * constructor either fills them all or throws.
  */
 public class Coordinate implements Serializable{
 
@@ -48,12 +49,10 @@ public class Coordinate implements Serializable{
 
     /**
      * The strict getters throw when a key is missing or has the wrong type. The first failure ends
-     * parsing: fields assigned before it keep their values, every later field stays null, and only
-     * a debug log line records it. No exception reaches the caller, so a partial object cannot be
-     * told apart from a full one. The key order below therefore decides which fields survive a bad
-     * payload.
+     * parsing: a debug log line records it and the exception reaches the caller, so no partial
+     * object is ever handed on.
      */
-    public Coordinate(JSONObject coordinate) {
+    public Coordinate(JSONObject coordinate) throws JSONException {
         try{
             this.description = coordinate.getString("description");
             this.connected = coordinate.getString("connected");
@@ -63,8 +62,7 @@ public class Coordinate implements Serializable{
             // getInt accepts a number or a numeric string and truncates fractions, so a speed of
             // 87.9 is stored as 87.
             this.speed = coordinate.getInt("speed");
-            // Numeric strings are accepted as well. A missing or non-numeric latitude leaves it,
-            // longitude and every later field null.
+            // Numeric strings are accepted as well. A missing or non-numeric latitude throws.
             this.latitude = coordinate.getDouble("latitude");
             this.longitude = coordinate.getDouble("longitude");
             this.valid = coordinate.getBoolean("valid");
@@ -99,12 +97,12 @@ public class Coordinate implements Serializable{
             this.renavam = coordinate.getString("renavam");
             this.code = coordinate.getString("code");
             this.chassi = coordinate.getString("chassi");
-            // course is read last, so any earlier failure leaves it null. Check it before
-            // unboxing.
+            // course is read last.
             this.course = coordinate.getInt("course");
         }
         catch (Exception e){
             Log.d("Coordinate", "falha ao ler o json de entrada");
+            throw e;
         }
     }
 
