@@ -90,7 +90,7 @@ public abstract class VelotrackTeste {
 
     @After
     public void pararServidor() throws Exception {
-        servidor.destroy();
+        servidor.destroyForcibly();
         servidor.waitFor();
     }
 
