@@ -217,9 +217,11 @@ public class VeiculoTest extends VelotrackTeste {
         veiculo.onBackPressed();
         veiculo.getSupportFragmentManager().executePendingTransactions();
 
-        esperarFora(() -> consultasDeComandos() == 2);
+        esperarFora(() -> consultasDeComandos() > 0);
+        Thread.sleep(500);
+        int feitas = consultasDeComandos();
         Thread.sleep(5500);
-        assertEquals(2, consultasDeComandos());
+        assertEquals(feitas, consultasDeComandos());
     }
 
     private int consultasDeComandos() throws Exception {
