@@ -65,7 +65,7 @@ public class AlertasTest extends VelotrackTeste {
         assertEquals(Activity.RESULT_OK, shadowOf(detalhe).getResultCode());
         shadowOf(alertas).receiveResult(pedidoDetalhe.intent, Activity.RESULT_OK, shadowOf(detalhe).getResultIntent());
         // enquanto recarrega, a lista na tela não muda por baixo dela
-        esperarFora(() -> logServidor().split("/alerts\\?iduser").length == 3);
+        esperarFora(() -> vezesNoLog("/alerts?iduser") == 2);
         redesenhar(alertas.findViewById(R.id.lista_alertas));
         assertEquals("1|2", alertas(alertas));
         esperar(() -> "2".equals(alertas(alertas)));

@@ -52,7 +52,7 @@ public class CustomizadorTest extends VelotrackTeste {
         final AlertasActivity alertas = abrir(AlertasActivity.class);
         esperar(() -> logo(alertas) instanceof BitmapDrawable);
         assertEquals(0xFF1976D2, cor(alertas));
-        assertEquals(1, logServidor().split("GET /logo.png").length - 1);
+        assertEquals(1, vezesNoLog("GET /logo.png"));
     }
 
     @Test

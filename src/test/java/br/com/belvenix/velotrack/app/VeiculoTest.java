@@ -90,11 +90,7 @@ public class VeiculoTest extends VelotrackTeste {
         assertEquals("125430", texto(v, R.id.odometro));
         assertEquals("Rua da Garagem, 100 - São Paulo", texto(v, R.id.address));
 
-        Veiculo desconhecido = new Veiculo();
-        desconhecido.setIdDevice(999L);
-        desconhecido.setVehicleCode("XYZ0000");
-        Intent intent = new Intent().putExtra("veiculo", new Serializador<Veiculo>().serializarObjeto(desconhecido));
-        final VeiculoActivity outro = montar(VeiculoActivity.class, intent);
+        final VeiculoActivity outro = abrirDesconhecido();
         outro.findViewById(R.id.botao_info).performClick();
         esperar(() -> logServidor().contains("GET /api/index.php/mobile/10/device/999 HTTP/1.1\" 404"));
         esperar(() -> atual(outro) instanceof VeiculoFragment && atual(outro).getView() != null);
@@ -161,14 +157,10 @@ public class VeiculoTest extends VelotrackTeste {
                     && ((ListView) atual(veiculo).getView().findViewById(R.id.lista)).getCount() > 0);
         }
         assertEquals(2, ((ListView) atual(veiculo).getView().findViewById(R.id.lista)).getCount());
-        assertEquals(2, logServidor().split("/device/101/smc/").length - 1);
+        assertEquals(2, vezesNoLog("/device/101/smc/"));
 
         // sai da leitura de um veículo que o servidor não conhece antes que a resposta chegue
-        Veiculo desconhecido = new Veiculo();
-        desconhecido.setIdDevice(999L);
-        desconhecido.setVehicleCode("XYZ0000");
-        final VeiculoActivity outro = montar(VeiculoActivity.class,
-                new Intent().putExtra("veiculo", new Serializador<Veiculo>().serializarObjeto(desconhecido)));
+        final VeiculoActivity outro = abrirDesconhecido();
         outro.findViewById(R.id.botao_status).performClick();
         outro.getSupportFragmentManager().executePendingTransactions();
         outro.onVeiculoStatusFragmentInteraction("status_smc");
@@ -217,15 +209,11 @@ public class VeiculoTest extends VelotrackTeste {
         veiculo.onBackPressed();
         veiculo.getSupportFragmentManager().executePendingTransactions();
 
-        esperarFora(() -> consultasDeComandos() > 0);
+        esperarFora(() -> vezesNoLog("/devices/101/model-command") > 0);
         Thread.sleep(500);
-        int feitas = consultasDeComandos();
+        int feitas = vezesNoLog("/devices/101/model-command");
         Thread.sleep(5500);
-        assertEquals(feitas, consultasDeComandos());
-    }
-
-    private int consultasDeComandos() throws Exception {
-        return logServidor().split("/devices/101/model-command").length - 1;
+        assertEquals(feitas, vezesNoLog("/devices/101/model-command"));
     }
 
     @Test
@@ -248,6 +236,14 @@ public class VeiculoTest extends VelotrackTeste {
         assertEquals(101L, resultado.getLongExtra("iddevice", 0));
         assertEquals("14/12/2026 00:00", resultado.getCharSequenceExtra("startDate").toString());
         assertEquals("15/12/2026 23:59", resultado.getCharSequenceExtra("endDate").toString());
+    }
+
+    /** The vehicle screen of a vehicle (iddevice 999) that the server does not know. */
+    private static VeiculoActivity abrirDesconhecido() {
+        Veiculo desconhecido = new Veiculo();
+        desconhecido.setIdDevice(999L);
+        desconhecido.setVehicleCode("XYZ0000");
+        return montar(VeiculoActivity.class, new Intent().putExtra("veiculo", new Serializador<Veiculo>().serializarObjeto(desconhecido)));
     }
 
     /** Taps a date field and accepts its pickers: that day of December 2026, at the time offered. */

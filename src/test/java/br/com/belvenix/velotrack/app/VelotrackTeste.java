@@ -99,6 +99,16 @@ public abstract class VelotrackTeste {
         return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** How many times the text stands in what the stand-in logged. */
+    protected int vezesNoLog(String trecho) throws Exception {
+        String log = logServidor();
+        int vezes = 0;
+        for (int i = log.indexOf(trecho); i >= 0; i = log.indexOf(trecho, i + trecho.length())) {
+            vezes++;
+        }
+        return vezes;
+    }
+
     /** Runs the main looper until the condition holds, while background tasks do their work. */
     protected static void esperar(Callable<Boolean> condicao) throws Exception {
         esperar(condicao, true);
