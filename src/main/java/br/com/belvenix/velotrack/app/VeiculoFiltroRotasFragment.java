@@ -130,9 +130,9 @@ public class VeiculoFiltroRotasFragment extends Fragment implements DatePickerDi
 
         // Callbacks from a picker that is not on screen are ignored.
         if(view.isShown()){
-            TextView textViewDataInicalMesFinal = startDate? textViewDataInicial : textViewDataFinal;
+            TextView textViewData = startDate? textViewDataInicial : textViewDataFinal;
             // month is zero-based, hence + 1. The time is appended later by onTimeSet.
-            textViewDataInicalMesFinal.setText(
+            textViewData.setText(
                     String.format("%02d", day)+"/"+
                             String.format("%02d", (month + 1))+"/"+
                             String.format("%02d", year)
@@ -187,10 +187,10 @@ public class VeiculoFiltroRotasFragment extends Fragment implements DatePickerDi
         if(view.isShown()){
 
 
-            TextView textViewDataInicalHMI = startDate? textViewDataInicial : textViewDataFinal;
+            TextView textViewData = startDate? textViewDataInicial : textViewDataFinal;
             // Appends " HH:mm" to the date set just before; for example, 9 and 5 give " 09:05".
-            textViewDataInicalHMI.setText(
-                            textViewDataInicalHMI.getText()+
+            textViewData.setText(
+                            textViewData.getText()+
                             " "+
                             String.format("%02d", hourOfDay)+
                             ":"+

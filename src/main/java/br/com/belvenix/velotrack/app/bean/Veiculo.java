@@ -180,9 +180,9 @@ public class Veiculo implements Serializable {
                 // SMC is asked for again after any update without it (see below), so each reply
                 // replaces the readings of the one before.
                 this.smc.clear();
-                JSONArray json2 = jsonObject.getJSONArray("smc");
-                for(int i = 0 ; i < json2.length() ; i++){
-                    Smc smc = new Smc(json2.getJSONObject(i));
+                JSONArray json = jsonObject.getJSONArray("smc");
+                for(int i = 0 ; i < json.length() ; i++){
+                    Smc smc = new Smc(json.getJSONObject(i));
                     this.smc.add(smc);
                 }
             }
@@ -195,18 +195,18 @@ public class Veiculo implements Serializable {
 
             if(jsonObject.has("digital")){
                 this.hasDigital = true;
-                JSONArray json3 = jsonObject.getJSONArray("digital");
-                for(int i = 0 ; i < json3.length() ; i++){
-                    DigitalAnalog digital = new DigitalAnalog(json3.getJSONObject(i));
+                JSONArray json = jsonObject.getJSONArray("digital");
+                for(int i = 0 ; i < json.length() ; i++){
+                    DigitalAnalog digital = new DigitalAnalog(json.getJSONObject(i));
                     this.digital.add(digital);
                 }
             }
 
             if(jsonObject.has("analog")){
                 this.hasAnalog = true;
-                JSONArray json4 = jsonObject.getJSONArray("analog");
-                for(int i = 0 ; i < json4.length() ; i++){
-                    DigitalAnalog analog = new DigitalAnalog(json4.getJSONObject(i));
+                JSONArray json = jsonObject.getJSONArray("analog");
+                for(int i = 0 ; i < json.length() ; i++){
+                    DigitalAnalog analog = new DigitalAnalog(json.getJSONObject(i));
                     this.analog.add(analog);
                 }
             }
@@ -215,18 +215,18 @@ public class Veiculo implements Serializable {
                 // hasBatteryInfo records whether a battery array arrived. It is separate from
                 // hasBattery, which mirrors the has_battery key.
                 this.hasBatteryInfo = true;
-                JSONArray json5 = jsonObject.getJSONArray("battery");
-                for(int i = 0 ; i < json5.length() ; i++){
-                    Battery battery = new Battery(json5.getJSONObject(i));
+                JSONArray json = jsonObject.getJSONArray("battery");
+                for(int i = 0 ; i < json.length() ; i++){
+                    Battery battery = new Battery(json.getJSONObject(i));
                     this.battery.add(battery);
                 }
             }
 
             if(jsonObject.has("temperature")){
                 this.hasTemperatureInfo = true;
-                JSONArray json6 = jsonObject.getJSONArray("temperature");
-                for(int i = 0 ; i < json6.length() ; i++){
-                    Temperature temperature = new Temperature(json6.getJSONObject(i));
+                JSONArray json = jsonObject.getJSONArray("temperature");
+                for(int i = 0 ; i < json.length() ; i++){
+                    Temperature temperature = new Temperature(json.getJSONObject(i));
                     this.temperature.add(temperature);
                 }
             }

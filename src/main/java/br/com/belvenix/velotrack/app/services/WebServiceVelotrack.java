@@ -599,9 +599,9 @@ public class WebServiceVelotrack {
             if (statusCode == 200) {
                 String responseText = responseToString(response);
                 Log.i("velotrack", responseText);
-                JSONArray smc = new JSONArray(responseText);
+                JSONArray battery = new JSONArray(responseText);
                 JSONObject json = new JSONObject();
-                json.put("battery", smc);
+                json.put("battery", battery);
                 v.update(json);
                 SessionCache.getInstance().putVeiculo(v);
                 result = true;
@@ -636,9 +636,9 @@ public class WebServiceVelotrack {
             if (statusCode == 200) {
                 String responseText = responseToString(response);
                 Log.i("velotrack", responseText);
-                JSONArray smc = new JSONArray(responseText);
+                JSONArray digital = new JSONArray(responseText);
                 JSONObject json = new JSONObject();
-                json.put("digital", smc);
+                json.put("digital", digital);
                 v.update(json);
                 SessionCache.getInstance().putVeiculo(v);
                 result = true;
@@ -673,9 +673,9 @@ public class WebServiceVelotrack {
             if (statusCode == 200) {
                 String responseText = responseToString(response);
                 Log.i("velotrack", responseText);
-                JSONArray smc = new JSONArray(responseText);
+                JSONArray analog = new JSONArray(responseText);
                 JSONObject json = new JSONObject();
-                json.put("analog", smc);
+                json.put("analog", analog);
                 v.update(json);
                 SessionCache.getInstance().putVeiculo(v);
                 result = true;
@@ -710,9 +710,9 @@ public class WebServiceVelotrack {
             if (statusCode == 200) {
                 String responseText = responseToString(response);
                 Log.i("velotrack", responseText);
-                JSONArray smc = new JSONArray(responseText);
+                JSONArray smpt = new JSONArray(responseText);
                 JSONObject json = new JSONObject();
-                json.put("smpt", smc);
+                json.put("smpt", smpt);
                 v.update(json);
                 SessionCache.getInstance().putVeiculo(v);
                 result = true;
@@ -747,9 +747,9 @@ public class WebServiceVelotrack {
             if (statusCode == 200) {
                 String responseText = responseToString(response);
                 Log.i("velotrack", responseText);
-                JSONArray smc = new JSONArray(responseText);
+                JSONArray temperature = new JSONArray(responseText);
                 JSONObject json = new JSONObject();
-                json.put("temperature", smc);
+                json.put("temperature", temperature);
                 v.update(json);
                 SessionCache.getInstance().putVeiculo(v);
                 result = true;

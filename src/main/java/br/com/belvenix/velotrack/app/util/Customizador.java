@@ -241,8 +241,8 @@ public class Customizador {
                 // downloaded logo, and repeat calls skip the download.
                 String key = String.valueOf(usuario.getCustomerId());
                 VelotrackCache vc = VelotrackCache.getInstance();
-                Bitmap x = vc.getBitmapFromMemCache(key);
-                if (x == null) {
+                Bitmap logo = vc.getBitmapFromMemCache(key);
+                if (logo == null) {
                     Log.i("velotrack", "CARREGANDO ICONE");
                     URL url = new URL(usuario.getLogo());
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -258,13 +258,13 @@ public class Customizador {
                     options.inPreferredConfig = Bitmap.Config.RGB_565;
                     options.inDither = true;
                     // decodeStream returns null when the data is not a decodable image.
-                    x = BitmapFactory.decodeStream(input, null, options);
-                    vc.addBitmapToMemoryCache(key, x);
+                    logo = BitmapFactory.decodeStream(input, null, options);
+                    vc.addBitmapToMemoryCache(key, logo);
                 }
 
                 // The drawable is built here so that only the action bar update runs on the
                 // handler's thread.
-                final Drawable d = new BitmapDrawable(x);
+                final Drawable d = new BitmapDrawable(logo);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
