@@ -147,7 +147,7 @@ public class VeiculoComandosFragment extends Fragment {
 
                 // Color.parseColor takes forms like "#68adde"; any other non-empty text throws
                 // here.
-                if(comando.getButtonCollor()!=null && !comando.getButtonCollor().toString().equals("")){
+                if(comando.getButtonCollor()!=null && !comando.getButtonCollor().equals("")){
                     holder.comando.setBackgroundColor(Color.parseColor(comando.getButtonCollor()));
                 }
 

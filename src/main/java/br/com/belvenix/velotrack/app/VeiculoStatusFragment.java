@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import br.com.belvenix.velotrack.app.bean.Veiculo;
-import br.com.belvenix.velotrack.app.components.SquaredImageButtonView;
 import br.com.belvenix.velotrack.app.util.Serializador;
 
 /**
@@ -51,12 +50,12 @@ public class VeiculoStatusFragment extends Fragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_veiculo_status, container, false);
 		
-		((SquaredImageButtonView) v.findViewById(R.id.botao_smc)).setOnClickListener(this);
-		((SquaredImageButtonView) v.findViewById(R.id.botao_bateria)).setOnClickListener(this);
-		((SquaredImageButtonView) v.findViewById(R.id.botao_digital)).setOnClickListener(this);
-		((SquaredImageButtonView) v.findViewById(R.id.botao_analogico)).setOnClickListener(this);
-		((SquaredImageButtonView) v.findViewById(R.id.botao_temperatura)).setOnClickListener(this);
-		((SquaredImageButtonView) v.findViewById(R.id.botao_smpt)).setOnClickListener(this);
+		v.findViewById(R.id.botao_smc).setOnClickListener(this);
+		v.findViewById(R.id.botao_bateria).setOnClickListener(this);
+		v.findViewById(R.id.botao_digital).setOnClickListener(this);
+		v.findViewById(R.id.botao_analogico).setOnClickListener(this);
+		v.findViewById(R.id.botao_temperatura).setOnClickListener(this);
+		v.findViewById(R.id.botao_smpt).setOnClickListener(this);
 		
 		return v;
 	}

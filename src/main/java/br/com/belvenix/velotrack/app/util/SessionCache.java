@@ -35,7 +35,7 @@ public class SessionCache {
         int index = 0;
         int position=0;
         for( Veiculo vi : veiculos ){
-            if( vi.getVehicleCode().toString().equals( v.getVehicleCode() ) ){
+            if( vi.getVehicleCode().equals( v.getVehicleCode() ) ){
                 achou = true;
                 position = index;
             }
