@@ -241,9 +241,6 @@ public class AlertaDetalheActivity extends VelotrackBaseActivity implements View
                         });
                     }
                     Log.i(TAG, "BACK TaskLoadAlert END");
-                    if(isCancelled()){
-
-                    }
                 }
             }catch(final UnknownHostException e){
                 mHandler.post(new Runnable() {
@@ -290,8 +287,6 @@ public class AlertaDetalheActivity extends VelotrackBaseActivity implements View
         protected void onPreExecute() {
             Log.i(TAG, "PRE TaskAlertAsReaded EXECUTE");
             super.onPreExecute();
-            if(isCancelled()){
-            }
         }
 
         @Override
@@ -302,9 +297,6 @@ public class AlertaDetalheActivity extends VelotrackBaseActivity implements View
                     Usuario u = VelotrackSession.getInstance(AlertaDetalheActivity.this.getApplicationContext()).carregar();
                     mWebServiceVelotrack.marcaAlertaComoLido(alerta.getId(), u.getId(), u.getCustomerId(), u.getDescUidRetorno());
                     Log.i(TAG, "BACK TaskAlertAsReaded END");
-                    if(isCancelled()){
-
-                    }
                 }
             }catch(final UnknownHostException e){
                 mHandler.post(new Runnable() {

@@ -308,9 +308,6 @@ public class AlertaSilenciarActivity extends VelotrackBaseActivity implements Vi
                     });
 
                     hideLoading();
-
-                    if (isCancelled()) {
-                    }
                 }
             } catch (UnknownHostException e) {
                 mHandler.post(new Runnable() {
@@ -400,9 +397,6 @@ public class AlertaSilenciarActivity extends VelotrackBaseActivity implements Vi
                         returnIntent.putExtra("idalert", alerta.getId());
                         setResult(Activity.RESULT_OK, returnIntent);
                         finish();
-                    }
-
-                    if (isCancelled()) {
                     }
                 }
             } catch (Exception e) {

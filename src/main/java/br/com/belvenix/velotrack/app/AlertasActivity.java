@@ -271,8 +271,6 @@ public class AlertasActivity extends ActionBarActivity implements VelotrackActiv
                     });
 
                     Log.i(TAG, "BACK ALERTAS END");
-
-                    if (isCancelled()) { }
                 }
             } catch (UnknownHostException e) {
                 // With no host resolution the user gets a toast, and the dialog is still

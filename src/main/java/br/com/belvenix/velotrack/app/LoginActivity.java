@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -279,19 +278,6 @@ public class LoginActivity extends AppCompatActivity implements VelotrackActivit
 
             }
 
-            Handler mHandler = new Handler() {
-
-                @Override
-                public void handleMessage(Message msg) {
-
-                    naoLogou();
-
-                    Toast.makeText(LoginActivity.this, "Verifique sua conexão com a internet", Toast.LENGTH_LONG).show();
-
-                }
-
-            };
-
         }
 
         @Override
@@ -325,8 +311,6 @@ public class LoginActivity extends AppCompatActivity implements VelotrackActivit
                         naoLogou();
 
                     }
-
-                    if (isCancelled()) {}
                 }
 
             } catch (final UnknownHostException uhe) {

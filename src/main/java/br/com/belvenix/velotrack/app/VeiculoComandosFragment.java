@@ -384,15 +384,6 @@ public class VeiculoComandosFragment extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			
-			if(!isCancelled()){
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-					}
-				});
-			}
-			
 		}
 
 		@Override
