@@ -86,9 +86,9 @@ public class VeiculosActivity extends AppCompatActivity implements VelotrackActi
             mItens = veiculoSerializador.deserializarLista(getIntent().getByteArrayExtra("veiculos"));
             //Agora separa os itens dentro das cercas como casas e os eles estão fora
             for(Veiculo veiculo : mItens) {
-                if((veiculo.isFenceFromUser() || veiculo.isInterestPointFromUser()) || veiculo.isFenceFromUser() || veiculo.isInterestPointFromUser()) {
+                if(veiculo.isFenceFromUser() || veiculo.isInterestPointFromUser()) {
                     mItensCasa.add(veiculo);
-                } else if(!veiculo.isFenceFromUser() && !veiculo.isInterestPointFromUser()) {
+                } else {
                     mItensFora.add(veiculo);
                 }
                 mItensTodos.add(veiculo);
