@@ -1,6 +1,5 @@
 package br.com.belvenix.velotrack.app;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -65,9 +64,7 @@ public class AppFcmListenerService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Notification n = notificationBuilder.build();
-
-        notificationManager.notify(new Random().nextInt(), n);
+        notificationManager.notify(new Random().nextInt(), notificationBuilder.build());
 
     }
 

@@ -321,8 +321,7 @@ public class VeiculoComandosFragment extends Fragment {
 		
 		@Override
 		protected JSONObject doInBackground(Void... params) {
-			JSONObject res = mWebServiceVelotrack.executarComando(mUsuario.getId(), mUsuario.getDescUidRetorno(), mUsuario.getCustomerId(), mVeiculo.getIdDevice(), comandoEnviado.getCommandText(), comandoEnviado.getIdModelCommand());
-			return res;
+			return mWebServiceVelotrack.executarComando(mUsuario.getId(), mUsuario.getDescUidRetorno(), mUsuario.getCustomerId(), mVeiculo.getIdDevice(), comandoEnviado.getCommandText(), comandoEnviado.getIdModelCommand());
 		}
 
 		@Override

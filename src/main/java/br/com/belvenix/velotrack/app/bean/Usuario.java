@@ -116,12 +116,12 @@ public class Usuario implements Serializable {
     }
 
     /**
-     * Falls back to opaque black, 0xff000000, when color is null or not in a format
+     * Falls back to opaque black, Color.BLACK, when color is null or not in a format
      * Color.parseColor accepts, such as "#RRGGBB", "#AARRGGBB" or a named color. For example,
      * "#1976D2" gives 0xFF1976D2.
      */
     public ColorDrawable getColorDrawable() {
-        ColorDrawable drawable = new ColorDrawable(0xff000000);
+        ColorDrawable drawable = new ColorDrawable(Color.BLACK);
         try {
             drawable = new ColorDrawable(Color.parseColor(this.getColor()));
         }

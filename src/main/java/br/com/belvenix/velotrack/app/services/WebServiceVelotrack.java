@@ -116,12 +116,11 @@ public class WebServiceVelotrack {
         }
 
         String desc_uid = MD5.parse(usuario.trim() + ":" + desc_senha + ":" + sTime);
-        String desc_data = String.valueOf(time);
 
         try {
             JSONObject obj = new JSONObject();
             obj.put("desc_uid", desc_uid);
-            obj.put("desc_data", desc_data);
+            obj.put("desc_data", sTime);
             obj.put("desc_useragent", BROWSER);
 
             String json = obj.toString();
