@@ -201,7 +201,7 @@ public class AlertaDetalheActivity extends VelotrackBaseActivity implements View
     public class TaskLoadAlert extends AsyncTask<Void, Void, Void>{
         @Override
         protected void onPreExecute() {
-            Log.i(TAG, "PRE TaskAlertAsReaded EXECUTE");
+            Log.i(TAG, "PRE TaskLoadAlert EXECUTE");
             super.onPreExecute();
             if(!isCancelled()){
                 mHandler.post(new Runnable() {

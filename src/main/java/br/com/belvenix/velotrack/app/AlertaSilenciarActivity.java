@@ -355,7 +355,7 @@ public class AlertaSilenciarActivity extends VelotrackBaseActivity implements Vi
 
         @Override
         protected void onPreExecute() {
-            Log.i(TAG, "PRE TaskLoadAlertMotive EXECUTE");
+            Log.i(TAG, "PRE TaskSaveAlertInactivation EXECUTE");
             super.onPreExecute();
 
             if (!isCancelled()) {
@@ -372,11 +372,11 @@ public class AlertaSilenciarActivity extends VelotrackBaseActivity implements Vi
         protected Void doInBackground(Void... params) {
             try {
                 if (!isCancelled()) {
-                    Log.i(TAG, "BACK TaskLoadAlertMotive START");
+                    Log.i(TAG, "BACK TaskSaveAlertInactivation START");
 
                     Usuario u = VelotrackSession.getInstance(getApplicationContext()).carregar();
                     final JSONObject retorno = mWebServiceVelotrack.saveAlertDeactivation(u.getDescUidRetorno(), u.getCustomerId(), alertDeactivation);
-                    Log.i(TAG, "BACK TaskLoadAlertMotive END");
+                    Log.i(TAG, "BACK TaskSaveAlertInactivation END");
 
                     hideLoading();
 
